@@ -1037,6 +1037,10 @@ public class TakeawayRefundApply extends BaseAct implements View.OnClickListener
 		}
 		
 		productLayout.removeAllViews();
+		// The rows built by bindRefundDetail are gone, so their entries go too: one per row shown.
+		productCountViews.clear();
+		productSelectIcons.clear();
+		productChecked.clear();
 		 for (int i = 0; i < refundDetail.getProductList().size(); i++) {
 			LayoutInflater inflater = (LayoutInflater) this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			View view = inflater.inflate(R.layout.takeaway_shoppingcart_refunditem_layout, null);
