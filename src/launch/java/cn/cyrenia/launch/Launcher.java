@@ -140,8 +140,6 @@ public class Launcher
 		List<View> found = new ArrayList<>();
 		for (View root : windows())
 			collect(root, id, found);
-		if (found.isEmpty())
-			throw new IllegalArgumentException("no view shown: " + name);
 		return found;
 	}
 
@@ -165,6 +163,8 @@ public class Launcher
 		String[] parts = step.split("#");
 		int n = parts.length > 1 ? Integer.parseInt(parts[1]) : 1;
 		List<View> views = find(parts[0]);
+		if (views.isEmpty())
+			throw new IllegalArgumentException("no view shown: " + parts[0]);
 		if (views.size() == 1 && views.get(0) instanceof AdapterView)
 		{
 			AdapterView<?> list = (AdapterView<?>) views.get(0);
@@ -205,6 +205,18 @@ public class Launcher
 	public static void type(String name, String value)
 	{
 		((EditText) find(name).get(0)).setText(value);
+	}
+
+	private static void typeShown(List<String> texts)
+	{
+		for (String pair : new ArrayList<>(texts))
+			if (!pair.contains("="))
+				texts.remove(pair);
+			else if (!find(pair.substring(0, pair.indexOf('='))).isEmpty())
+			{
+				type(pair.substring(0, pair.indexOf('=')), pair.substring(pair.indexOf('=') + 1));
+				texts.remove(pair);
+			}
 	}
 
 	/** The shown texts of the top screen: "id: text" a line. **/
@@ -248,14 +260,15 @@ public class Launcher
 			if (!picture.isEmpty())
 				Files.copy(new File(picture).toPath(), new File(pictures, new File(picture).getName()).toPath(), StandardCopyOption.REPLACE_EXISTING);
 		open(System.getProperty("orderId", "T1001"), System.getProperty("shopId", "S01"), System.getProperty("payType", "1"));
+		// Each text is typed once its EditText is shown.
+		List<String> texts = new ArrayList<>(List.of(System.getProperty("text", "").split(",")));
+		typeShown(texts);
 		print("open", stub);
-		for (String pair : System.getProperty("text", "").split(","))
-			if (pair.contains("="))
-				type(pair.substring(0, pair.indexOf('=')), pair.substring(pair.indexOf('=') + 1));
 		for (String step : System.getProperty("taps", "").split(","))
 			if (!step.isEmpty())
 			{
 				tap(step);
+				typeShown(texts);
 				print("tap " + step, stub);
 			}
 		// Picasso's own delays run on the looper's clock.
