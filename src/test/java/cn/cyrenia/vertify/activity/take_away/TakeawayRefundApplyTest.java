@@ -13,6 +13,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Paint;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -26,7 +27,9 @@ import com.google.gson.JsonObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
@@ -90,6 +93,9 @@ public class TakeawayRefundApplyTest
 	@Test
 	public void openShowsProductsAndWholeOrderAmount()
 	{
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), TakeawayRefundApply.class).putExtra("orderId", "T1001");
+		Activity loading = Robolectric.buildActivity(TakeawayRefundApply.class, intent).create().get();
+		assertEquals(View.VISIBLE, loading.findViewById(R.id.wid_loaddata).getVisibility());
 		open("T1001");
 		assertFalse(shown(R.id.wid_loaddata));
 		assertFalse(shown(R.id.takeaway_refund_apply_ll_receivestate));
