@@ -138,20 +138,28 @@ public class Launcher
 		Activity top = screens.peek();
 		int id = top.getResources().getIdentifier(name, "id", top.getPackageName());
 		List<View> found = new ArrayList<>();
-		for (View root : windows())
-			collect(root, id, found);
+		for (View view : shown(windows()))
+			if (view.getId() == id)
+				found.add(view);
 		return found;
 	}
 
-	private static void collect(View view, int id, List<View> found)
+	/** The views of these roots that are visible with all their parents, in drawing order. **/
+	private static List<View> shown(List<View> roots)
 	{
-		if (view.getVisibility() != View.VISIBLE)
-			return;
-		if (view.getId() == id)
-			found.add(view);
-		if (view instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-				collect(((ViewGroup) view).getChildAt(i), id, found);
+		List<View> out = new ArrayList<>();
+		Deque<View> todo = new ArrayDeque<>(roots);
+		while (!todo.isEmpty())
+		{
+			View view = todo.pop();
+			if (view.getVisibility() != View.VISIBLE)
+				continue;
+			out.add(view);
+			if (view instanceof ViewGroup)
+				for (int i = ((ViewGroup) view).getChildCount() - 1; i >= 0; i--)
+					todo.push(((ViewGroup) view).getChildAt(i));
+		}
+		return out;
 	}
 
 	/**
@@ -222,22 +230,17 @@ public class Launcher
 	/** The shown texts of the top screen: "id: text" a line. **/
 	public static String texts()
 	{
-		StringBuilder out = new StringBuilder();
-		for (View root : windows())
-			texts(root, out);
-		return out.toString();
+		return texts(windows());
 	}
 
-	private static void texts(View view, StringBuilder out)
+	private static String texts(List<View> roots)
 	{
-		if (view.getVisibility() != View.VISIBLE)
-			return;
-		if (view instanceof TextView && ((TextView) view).getText().length() > 0)
-			out.append("  ").append(view.getId() == View.NO_ID ? "-" : view.getResources().getResourceEntryName(view.getId()))
-					.append(": ").append(((TextView) view).getText()).append('\n');
-		if (view instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-				texts(((ViewGroup) view).getChildAt(i), out);
+		StringBuilder out = new StringBuilder();
+		for (View view : shown(roots))
+			if (view instanceof TextView && ((TextView) view).getText().length() > 0)
+				out.append("  ").append(view.getId() == View.NO_ID ? "-" : view.getResources().getResourceEntryName(view.getId()))
+						.append(": ").append(((TextView) view).getText()).append('\n');
+		return out.toString();
 	}
 
 	private static void print(String step, StubServer stub)
@@ -329,9 +332,7 @@ public class Launcher
 		{
 			View row = adapter.getView(i, null, listView);
 			System.out.println("row " + i + ":");
-			StringBuilder out = new StringBuilder();
-			texts(row, out);
-			System.out.print(out);
+			System.out.print(texts(List.of(row)));
 			for (int button : new int[] { R.id.takeaway_orderlist_item_btn1, R.id.takeaway_orderlist_item_btn2, R.id.takeaway_orderlist_item_btn3 })
 				if (row.findViewById(button).getVisibility() == View.VISIBLE)
 				{

@@ -82,7 +82,7 @@ public class MultiImageSelectorActivity extends Activity
 				if (showCamera && position == 0)
 					takePhoto();
 				else
-					toggle(images.get(showCamera ? position - 1 : position));
+					toggle((String) adapter.getItem(position));
 			}
 		});
 		updateCommit();

@@ -6,7 +6,6 @@ import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.HashMap;
@@ -34,11 +33,7 @@ public class HttpUploadFileRequestPool extends WebServiceRequest
 	@Override
 	protected String request() throws IOException
 	{
-		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-		conn.setConnectTimeout(15000);
-		conn.setReadTimeout(60000);
-		conn.setDoOutput(true);
-		conn.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + BOUNDARY);
+		HttpURLConnection conn = post(url, "multipart/form-data; boundary=" + BOUNDARY);
 		try (OutputStream out = conn.getOutputStream())
 		{
 			for (Map.Entry<String, String> field : fields.entrySet())

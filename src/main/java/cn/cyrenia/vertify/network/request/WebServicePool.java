@@ -9,7 +9,6 @@ import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -38,11 +37,7 @@ public class WebServicePool extends WebServiceRequest
 				+ "<soap:Envelope xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\"><soap:Body>"
 				+ "<ns:" + method + " xmlns:ns=\"" + namespace + "\"><" + paramName + ">" + escape(paramValue) + "</" + paramName + ">"
 				+ "</ns:" + method + "></soap:Body></soap:Envelope>";
-		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-		conn.setConnectTimeout(15000);
-		conn.setReadTimeout(30000);
-		conn.setDoOutput(true);
-		conn.setRequestProperty("Content-Type", "text/xml; charset=utf-8");
+		HttpURLConnection conn = post(url, "text/xml; charset=utf-8");
 		conn.setRequestProperty("SOAPAction", "\"" + namespace + "/" + method + "\"");
 		try (OutputStream out = conn.getOutputStream())
 		{

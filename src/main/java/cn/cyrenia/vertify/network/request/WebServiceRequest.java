@@ -8,6 +8,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -60,6 +61,17 @@ public abstract class WebServiceRequest implements Runnable
 		data.putString("soresult", result);
 		msg.setData(data);
 		handler.sendMessage(msg);
+	}
+
+	/** 打开 POST 连接 **/
+	protected static HttpURLConnection post(String url, String contentType) throws IOException
+	{
+		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+		conn.setConnectTimeout(15000);
+		conn.setReadTimeout(60000);
+		conn.setDoOutput(true);
+		conn.setRequestProperty("Content-Type", contentType);
+		return conn;
 	}
 
 	/** 读取响应体，非 200 视为错误 **/
