@@ -306,11 +306,11 @@ public class TakeawayRefundApply extends BaseAct implements View.OnClickListener
 					PublicUtil.toastMessage(this, "请选择收款方式");
 					return;
 				}
-				if(receiptAccountEdit.getText().toString().equals("")){
+				if(!receiveWayText.getText().toString().equals("现金") && receiptAccountEdit.getText().toString().equals("")){
 					PublicUtil.toastMessage(this, "请填写收款账号");
 					return;
 				} 
-				if(receiptNameEdit.getText().toString().equals("")){
+				if(!receiveWayText.getText().toString().equals("现金") && receiptNameEdit.getText().toString().equals("")){
 					PublicUtil.toastMessage(this, "请填写收款姓名");
 					return;
 				}  

@@ -324,6 +324,17 @@ public class TakeawayRefundApplyTest
 	}
 
 	@Test
+	public void payOnDeliveryCashNeedsNoAccountOrName()
+	{
+		open("T1002");
+		tap(STATE, "takeaway_refundapply_state_ll_reason2", WAY, "takeaway_refundapply_pay_ll_reason3");
+		JsonObject refund = commit("T1002");
+		assertEquals("退单申请成功", toast());
+		assertEquals("2", refund.get("payStatus").getAsString());
+		assertEquals("3", refund.get("onlinePayType").getAsString());
+	}
+
+	@Test
 	public void payOnDeliveryUnpaidSendsEmptyReceipt()
 	{
 		open("T1002");
