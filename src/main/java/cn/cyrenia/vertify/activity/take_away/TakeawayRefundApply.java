@@ -341,11 +341,10 @@ public class TakeawayRefundApply extends BaseAct implements View.OnClickListener
 		uploadPicPaths.clear();
 		uploadPicPaths.addAll(displayPicPaths);
 	
-		if(uploadPicPaths!=null && uploadPicPaths.size()>1){
+		if(uploadPicPaths!=null && uploadPicPaths.size()>0){
 			// "000000" is the placeholder for the add-picture tile, kept as the last entry of the
-			// display list. It is dropped here so it is never sent as a file. The size>1 check
-			// means a list holding only the placeholder keeps it; such a list still yields one map
-			// entry below.
+			// display list. It is dropped here so it is never sent as a file, also when it is the
+			// only entry.
 			if("000000".equals(uploadPicPaths.get(uploadPicPaths.size()-1))){
 				uploadPicPaths.remove(uploadPicPaths.size()-1);
 			}
@@ -911,8 +910,8 @@ public class TakeawayRefundApply extends BaseAct implements View.OnClickListener
 		displayPicPaths.addAll(picList);
 	    
 		// Grid height follows the row count at three tiles per row, plus 10dp per row. With 1–3
-		// entries it is one row, 4–6 two rows, 7–10 three rows. Sizes of 11 or more keep the
-		// previous height. Example: picWidth 320px at density 3 gives 320+30 = 350px for one row.
+		// entries it is one row, 4–6 two rows, 7–9 three rows, 10 (nine pictures) four rows.
+		// Example: picWidth 320px at density 3 gives 320+30 = 350px for one row.
 		if(displayPicPaths.size()>0&&displayPicPaths.size()<4){
 			ViewGroup.LayoutParams linearParams = gridView.getLayoutParams();  
 			linearParams.height = picWidth+PublicUtil.dip2px(10);
@@ -920,9 +919,12 @@ public class TakeawayRefundApply extends BaseAct implements View.OnClickListener
 		}else if(displayPicPaths.size()>3 && displayPicPaths.size()<7){
 			ViewGroup.LayoutParams linearParams = gridView.getLayoutParams();
 			linearParams.height = picWidth*2+PublicUtil.dip2px(20);
-		}else if(displayPicPaths.size()>6 && displayPicPaths.size()<11){
+		}else if(displayPicPaths.size()>6 && displayPicPaths.size()<10){
 			ViewGroup.LayoutParams linearParams = gridView.getLayoutParams();
 			linearParams.height =picWidth*3+PublicUtil.dip2px(30);
+		}else if(displayPicPaths.size()==10){
+			ViewGroup.LayoutParams linearParams = gridView.getLayoutParams();
+			linearParams.height =picWidth*4+PublicUtil.dip2px(40);
 		}
 	    
 		picAdapter=new TakeAwayPicGridView(displayPicPaths, this);
@@ -1223,15 +1225,19 @@ public class TakeawayRefundApply extends BaseAct implements View.OnClickListener
 					int position = (Integer) v.getTag();
 					refundProducts.get(position).setCount(countView.getText().toString());
 					// Returns to whole-order mode only when every row is checked and every count
-					// is back at its ordered quantity.
+					// is back at its ordered quantity; otherwise the partial amount is reloaded.
 					for(int j=0;j<productChecked.size();j++){
-						if(!productChecked.get(j))
+						if(!productChecked.get(j)){
+							loadData(refreshType);
 							return;
+						}
 					}
 					//选中商品数量
 					for(int j=0;j<refundDetail.getProductList().size();j++){
-						if(Integer.valueOf(productCountViews.get(j).getText().toString())!=refundDetail.getProductList().get(j).getCount())
+						if(Integer.valueOf(productCountViews.get(j).getText().toString())!=refundDetail.getProductList().get(j).getCount()){
+							loadData(refreshType);
 							return;
+						}
 					}
 					
 					toggleSelectAll(false);

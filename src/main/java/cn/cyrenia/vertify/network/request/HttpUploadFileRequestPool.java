@@ -43,7 +43,7 @@ public class HttpUploadFileRequestPool extends WebServiceRequest
 			}
 			for (File file : files.values())
 			{
-				if (!file.isFile()) // 如 "000000" 添加图标占位，不是图片文件
+				if (!file.isFile()) // 已不存在的文件不上传
 					continue;
 				write(out, "--" + BOUNDARY + "\r\nContent-Disposition: form-data; name=\"file\"; filename=\"" + file.getName()
 						+ "\"\r\nContent-Type: application/octet-stream\r\n\r\n");

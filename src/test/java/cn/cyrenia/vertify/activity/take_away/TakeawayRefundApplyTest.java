@@ -179,6 +179,8 @@ public class TakeawayRefundApplyTest
 		open("T1001");
 		tap("takeaway_refitem_rel_root#2");
 		assertEquals("¥56.00", text(R.id.takeaway_refund_apply_tv_money));
+		tap("takeaway_refitem_iv_reduce", "takeaway_refitem_iv_add");
+		assertEquals("¥56.00", text(R.id.takeaway_refund_apply_tv_money));
 		assertTrue(shown(R.id.takeaway_refund_apply_tv_someref));
 		TextView fee = screen.findViewById(R.id.takeaway_refund_apply_tv_sendfree);
 		assertTrue((fee.getPaintFlags() & Paint.STRIKE_THRU_TEXT_FLAG) != 0);
