@@ -405,8 +405,8 @@ public class TakeawayRefundApply extends BaseAct implements View.OnClickListener
 				LayoutInflater inflater = (LayoutInflater) this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 				View view = inflater.inflate(R.layout.takeaway_shoppingcart_refunditem_layout, null);
 				TextView productNameText = (TextView) view.findViewById(R.id.takeaway_refitem_tv_name);//商品名
-				TextView productCountText = (TextView) view.findViewById(R.id.takeaway_refitem_tv_standard);//商品标准
-				TextView standardText = (TextView) view.findViewById(R.id.takeaway_refitem_tv_count);//商品数量
+				TextView standardText = (TextView) view.findViewById(R.id.takeaway_refitem_tv_standard);//商品标准
+				TextView productCountText = (TextView) view.findViewById(R.id.takeaway_refitem_tv_count);//商品数量
 				TextView countText = (TextView) view.findViewById(R.id.takeaway_refitem_tv_num);//商品数量
 				ImageView picImage = (ImageView) view.findViewById(R.id.takeaway_refitem_iv_head);
 				ImageView selectedIcon = (ImageView) view.findViewById(R.id.takeaway_refitem_iv_select);
@@ -422,15 +422,15 @@ public class TakeawayRefundApply extends BaseAct implements View.OnClickListener
 				if(i==0)
 					line.setVisibility(View.GONE);
 				productNameText.setText(refundDetail.getProductList().get(i).getProductName());
-				standardText.setText("x"+refundDetail.getProductList().get(i).getCount());
-				productCountText.setText(refundDetail.getProductList().get(i).getStandardStr()); 
+				productCountText.setText("x"+refundDetail.getProductList().get(i).getCount());
+				standardText.setText(refundDetail.getProductList().get(i).getStandardStr()); 
 				countText.setText(refundDetail.getProductList().get(i).getCount()+"");
 				if(refundDetail.getProductList().get(i).getCount()>1)
 					countLayout.setVisibility(View.VISIBLE);
 				else
 					countLayout.setVisibility(View.GONE);  
 				 
-				final int maxCount1 = refundDetail.getProductList().get(i).getCount();
+				final int maxCount = refundDetail.getProductList().get(i).getCount();
 				
 				itemLayout.setOnClickListener(this);
 				reduceIcon.setOnClickListener(new OnClickListener() {
@@ -463,7 +463,7 @@ public class TakeawayRefundApply extends BaseAct implements View.OnClickListener
 					
 					@Override
 					public void onClick(View v) {
-						if(Integer.valueOf(countText.getText().toString())<maxCount1){
+						if(Integer.valueOf(countText.getText().toString())<maxCount){
 							countText.setText(String.valueOf(Integer.valueOf(countText.getText().toString())+1));
 							
 							for(int i=0;i<productChecked.size();i++){
@@ -552,8 +552,8 @@ public class TakeawayRefundApply extends BaseAct implements View.OnClickListener
 				LayoutInflater inflater = (LayoutInflater) this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 				View view = inflater.inflate(R.layout.takeaway_shoppingcart_refunditem_layout, null);
 				TextView productNameText = (TextView) view.findViewById(R.id.takeaway_refitem_tv_name);//商品名
-				TextView productCountText = (TextView) view.findViewById(R.id.takeaway_refitem_tv_standard);//商品标准  
-				TextView standardText = (TextView) view.findViewById(R.id.takeaway_refitem_tv_count);//商品数量
+				TextView standardText = (TextView) view.findViewById(R.id.takeaway_refitem_tv_standard);//商品标准  
+				TextView productCountText = (TextView) view.findViewById(R.id.takeaway_refitem_tv_count);//商品数量
 				TextView countText = (TextView) view.findViewById(R.id.takeaway_refitem_tv_num);//商品数量
 				ImageView picImage = (ImageView) view.findViewById(R.id.takeaway_refitem_iv_head);
 				ImageView selectedIcon = (ImageView) view.findViewById(R.id.takeaway_refitem_iv_select);
@@ -569,15 +569,15 @@ public class TakeawayRefundApply extends BaseAct implements View.OnClickListener
 				if(i==0)
 					line.setVisibility(View.GONE);
 				productNameText.setText(refundDetail.getProductList().get(i).getProductName());
-				standardText.setText("x"+refundDetail.getProductList().get(i).getCount());
-				productCountText.setText(refundDetail.getProductList().get(i).getStandardStr()); 
+				productCountText.setText("x"+refundDetail.getProductList().get(i).getCount());
+				standardText.setText(refundDetail.getProductList().get(i).getStandardStr()); 
 				countText.setText(refundDetail.getProductList().get(i).getCount()+"");
 				if(refundDetail.getProductList().get(i).getCount()>1)
 					countLayout.setVisibility(View.VISIBLE);
 				else
 					countLayout.setVisibility(View.GONE);  
 				 
-				final int maxCount1 = refundDetail.getProductList().get(i).getCount();
+				final int maxCount = refundDetail.getProductList().get(i).getCount();
 				
 				itemLayout.setOnClickListener(this);
 				reduceIcon.setOnClickListener(new OnClickListener() {
@@ -596,7 +596,7 @@ public class TakeawayRefundApply extends BaseAct implements View.OnClickListener
 					
 					@Override
 					public void onClick(View v) {
-						if(Integer.valueOf(countText.getText().toString())<maxCount1){
+						if(Integer.valueOf(countText.getText().toString())<maxCount){
 							countText.setText(String.valueOf(Integer.valueOf(countText.getText().toString())+1));
 							
 							//选中商品数量
@@ -1047,8 +1047,8 @@ public class TakeawayRefundApply extends BaseAct implements View.OnClickListener
 			LayoutInflater inflater = (LayoutInflater) this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			View view = inflater.inflate(R.layout.takeaway_shoppingcart_refunditem_layout, null);
 			TextView productNameText = (TextView) view.findViewById(R.id.takeaway_refitem_tv_name);//商品名
-			TextView productCountText = (TextView) view.findViewById(R.id.takeaway_refitem_tv_standard);//商品标准  
-			TextView standardText = (TextView) view.findViewById(R.id.takeaway_refitem_tv_count);//商品数量
+			TextView standardText = (TextView) view.findViewById(R.id.takeaway_refitem_tv_standard);//商品标准  
+			TextView productCountText = (TextView) view.findViewById(R.id.takeaway_refitem_tv_count);//商品数量
 			TextView countText = (TextView) view.findViewById(R.id.takeaway_refitem_tv_num);//商品数量
 			ImageView picImage = (ImageView) view.findViewById(R.id.takeaway_refitem_iv_head);
 			ImageView selectedIcon = (ImageView) view.findViewById(R.id.takeaway_refitem_iv_select);
@@ -1066,8 +1066,8 @@ public class TakeawayRefundApply extends BaseAct implements View.OnClickListener
 			if(i==0)
 				line.setVisibility(View.GONE);
 			productNameText.setText(refundDetail.getProductList().get(i).getProductName());
-			standardText.setText("x"+refundDetail.getProductList().get(i).getCount());
-			productCountText.setText(refundDetail.getProductList().get(i).getStandardStr()); 
+			productCountText.setText("x"+refundDetail.getProductList().get(i).getCount());
+			standardText.setText(refundDetail.getProductList().get(i).getStandardStr()); 
 			countText.setText(refundDetail.getProductList().get(i).getCount()+"");
 			// Count buttons show only when more than one unit was ordered. A single unit can only
 			// be selected or unselected.

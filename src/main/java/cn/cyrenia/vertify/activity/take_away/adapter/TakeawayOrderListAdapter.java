@@ -108,11 +108,11 @@ public class TakeawayOrderListAdapter extends BaseAdapter {
 			View itemView=inflater.inflate(R.layout.takeaway_orderlist_item_productitem,null);
 			
 			TextView productNameView=(TextView) itemView.findViewById(R.id.takeaway_orderlist_item_productitem_tv_name);
-			TextView productNumverView=(TextView) itemView.findViewById(R.id.takeaway_orderlist_item_productitem_tv_number);
+			TextView productNumberView=(TextView) itemView.findViewById(R.id.takeaway_orderlist_item_productitem_tv_number);
 			holder.dynamicRootLayout.addView(itemView);
 			
 			productNameView.setText(orderList.get(position).getProductList().get(i).getProductName());
-			productNumverView.setText("x"+orderList.get(position).getProductList().get(i).getProductNumber());
+			productNumberView.setText("x"+orderList.get(position).getProductList().get(i).getProductNumber());
 			
 		}
 		// Delete icon and more layout are reset on every bind, since no branch below ever shows
