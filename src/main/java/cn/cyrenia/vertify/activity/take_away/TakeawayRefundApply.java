@@ -354,7 +354,7 @@ public class TakeawayRefundApply extends BaseAct implements View.OnClickListener
 		// uploads only once.
 		HashMap<String, File> map = new LinkedHashMap<String, File>();
 		for (int i = 0; i < uploadPicPaths.size(); i++) {
-			map.put(uploadPicPaths.get(i).toString(), new File(uploadPicPaths.get(i)));
+			map.put(uploadPicPaths.get(i), new File(uploadPicPaths.get(i)));
 		} 
 		HttpUploadFileRequestPool httpUploadFileRequestPool =
 				new HttpUploadFileRequestPool(commitType, HQCHApplication.IP_CMS + "/v2.0/commitTakeawayRefundServlet",handler,paramsMap,map);
@@ -838,8 +838,7 @@ public class TakeawayRefundApply extends BaseAct implements View.OnClickListener
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, final int position, long l) {
-                Object obj = adapterView.getItemAtPosition(position);
-                String path = (String)obj;
+                String path = (String) adapterView.getItemAtPosition(position);
                 if("000000".equals(path)){ 
                 	Intent intent = new Intent(TakeawayRefundApply.this, MultiImageSelectorActivity.class); 
     				
@@ -1429,7 +1428,7 @@ public class TakeawayRefundApply extends BaseAct implements View.OnClickListener
 					loadProgress.hidden();
 					// refundDetail is replaced here and again on each refresh. Code reading
 					// product counts from it sees the latest server response.
-					refundDetail = (TakeawayRefundDetailVo) JsonParserUtil.parseJson2Vo(status, TakeawayRefundDetailVo.class);
+					refundDetail = JsonParserUtil.parseJson2Vo(status, TakeawayRefundDetailVo.class);
 					bindRefundDetail();
 					break;
 				// checkResult shows the failure or success message. On success the caller gets
@@ -1445,7 +1444,7 @@ public class TakeawayRefundApply extends BaseAct implements View.OnClickListener
 				// A refresh updates only the two price labels; the product rows are left as they
 				// are.
 				case refreshType:// 刷新合计价格
-					refundDetail = (TakeawayRefundDetailVo) JsonParserUtil.parseJson2Vo(status, TakeawayRefundDetailVo.class);
+					refundDetail = JsonParserUtil.parseJson2Vo(status, TakeawayRefundDetailVo.class);
 					moneyText.setText("¥"+refundDetail.getRefundPrice());
 					sendFeeText.setText("¥"+refundDetail.getDeliveryFee());//配送费
 					break;
