@@ -22,6 +22,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import cn.cyrenia.ckj10941459.HQCHApplication;
 import cn.cyrenia.ckj10941459.R;
 import cn.cyrenia.mcd.util.FunctionPublic;
 import cn.cyrenia.mcd.util.PublicUtil;
@@ -232,7 +233,7 @@ public class MultiImageSelectorActivity extends Activity
 			// 已选图片加主题色边框
 			int border = selected.contains(path) ? PublicUtil.dip2px(5) : 0;
 			image.setPadding(border, border, border, border);
-			FunctionPublic.setBackgroundColor(selected.contains(path) ? "FD8F33" : "eeeeee", image);
+			FunctionPublic.setBackgroundColor(selected.contains(path) ? HQCHApplication.PERSIONCENTER_TOP_COLOR : "eeeeee", image);
 			return image;
 		}
 	}
