@@ -1342,8 +1342,8 @@ public class TakeawayRefundApply extends BaseAct implements View.OnClickListener
 			
 			View emptyView =  popView.findViewById(R.id.takeaway_refundapply_state_emptyview);
 			TextView cancelText =  (TextView) popView.findViewById(R.id.takeaway_refundapply_state_tv_cancel);
-			LinearLayout ll_reason1 = (LinearLayout) popView.findViewById(R.id.takeaway_refundapply_state_ll_reason1);
-			LinearLayout ll_reason2 = (LinearLayout) popView.findViewById(R.id.takeaway_refundapply_state_ll_reason2);  
+			LinearLayout ll_unpaid = (LinearLayout) popView.findViewById(R.id.takeaway_refundapply_state_ll_reason1);
+			LinearLayout ll_paid = (LinearLayout) popView.findViewById(R.id.takeaway_refundapply_state_ll_reason2);  
 			stateUnpaidText = (TextView) popView.findViewById(R.id.takeaway_refundapply_state_tv_reason1);  
 			statePaidText = (TextView) popView.findViewById(R.id.takeaway_refundapply_state_tv_reason2); 
 			stateIcon1 = (ImageView) popView.findViewById(R.id.takeaway_refundapply_state_iv_reason1);
@@ -1351,8 +1351,8 @@ public class TakeawayRefundApply extends BaseAct implements View.OnClickListener
 			
 			emptyView.setOnClickListener(this);
 			cancelText.setOnClickListener(this);
-			ll_reason1.setOnClickListener(this);
-			ll_reason2.setOnClickListener(this);
+			ll_unpaid.setOnClickListener(this);
+			ll_paid.setOnClickListener(this);
 			statePopup.showAtLocation(rootLayout, Gravity.BOTTOM, 0, 0);
 		}
 		else
